@@ -1,0 +1,6 @@
+package com.elbelix.launcher.model
+
+/**
+ * One entry of the catalogue's themes; thumb is the image address that Coil loads.
+ */
+data class App(val packag: String, val title: String, val thumb: String, val download: Int)
