@@ -1,6 +1,7 @@
 package com.elbelix.launcher
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import java.io.File
 import java.time.Duration
 
 /** Starts the app as Android does: the manifest's MAIN/LAUNCHER activity, after the host's content-provider setup. */
@@ -37,3 +39,17 @@ fun Activity.grid(): RecyclerView = findViewById(R.id.rv_apps)
 
 /** The titles of the theme tiles that the grid shows, in order. */
 fun Activity.titles() = (1 until grid().childCount).map { grid().getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
+
+/** Puts a catalogue (the stand-in's, unless given) in the cache and takes the network away, so a load reads the cache. */
+fun offline(catalogue: String? = File("stubs/catalogue/contents.json").readText()) {
+    val app = RuntimeEnvironment.getApplication()
+    if (catalogue != null) File(app.cacheDir, "contents.json").writeText(catalogue)
+    @Suppress("DEPRECATION")
+    shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+}
+
+/** Starts the app on the cached catalogue and waits until its themes show. */
+fun launchLoaded(): Activity {
+    offline()
+    return launch().also { activity -> waitFor { activity.grid().childCount > 1 } }
+}
