@@ -1,15 +1,10 @@
-// Stand-in for the StartApp ad SDK's splash settings: holds the theme that the stand-in splash ignores.
+// Stand-in for the StartApp ad SDK's splash settings: the stand-in splash shows nothing, so the theme is not kept.
 package com.startapp.sdk.ads.splash
 
 class SplashConfig {
     enum class Theme { GLOOMY }
 
-    private var splashTheme: Theme? = null
-
-    fun setTheme(theme: Theme): SplashConfig {
-        splashTheme = theme
-        return this
-    }
+    fun setTheme(theme: Theme) = this
 
     companion object {
         @JvmStatic fun getDefaultSplashConfig() = SplashConfig()
