@@ -33,7 +33,7 @@ object WebController {
                 // Network fetch at most once per five minutes per process, since loadTime lives in
                 // this object and starts at 0.
                 if ((System.currentTimeMillis() - loadTime) > (1000 * 60 * 5) && connected(context)) {
-                    val json = URL(System.getProperty("catalogue.url", "https://203.0.113.10/contents.json")).readText()
+                    val json = try { URL(System.getProperty("catalogue.url", "https://203.0.113.10/contents.json")).readText() } catch (e: Exception) { "" }
                     if (json.isNotBlank()){
                         loadTime = System.currentTimeMillis()
                         // Each good response overwrites the cache so a later offline start still
@@ -43,7 +43,7 @@ object WebController {
                     }
                 }
 
-                // Falls back to the cached file when the fetch was skipped, blank or not
+                // Falls back to the cached file when the fetch was skipped, blank, failed or not
                 // attempted.
                 if (result.isBlank() && cjson.exists()){
                     result = cjson.readText()

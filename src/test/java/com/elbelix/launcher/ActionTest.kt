@@ -78,7 +78,7 @@ class ActionTest {
 
         offline()
         press(AlertDialog.BUTTON_POSITIVE)
-        waitFor { activity.grid().childCount > 1 }
+        waitFor { activity.loaded() }
         assertEquals("com.example.launcher", WebController.APP_PACKNAME)
     }
 

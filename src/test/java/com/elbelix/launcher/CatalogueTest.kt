@@ -25,8 +25,7 @@ class CatalogueTest {
     fun loadFetchesCachesAndShowsCatalogue() {
         val server = stubs.CatalogueServer.start()
         val activity = launch()
-        waitFor { activity.grid().childCount > 1 }
-        server.shutdown()
+        waitFor { activity.loaded() }
         assertEquals("1500+", activity.findViewById<TextView>(R.id.tv_downloads).text.toString())
         assertEquals(listOf("Ocean", "Berry", "Amber"), activity.titles())
         assertEquals("com.example.launcher", WebController.APP_PACKNAME)
@@ -34,8 +33,16 @@ class CatalogueTest {
         assertEquals(catalogue, File(app.cacheDir, "contents.json").readText())
 
         // within five minutes the next start reads the cache instead of fetching again
+        File(app.cacheDir, "contents.json").writeText(catalogue.replace("1500", "1600"))
         val again = launch()
-        waitFor { again.grid().childCount > 1 }
+        waitFor { again.loaded() }
+        assertEquals("1600+", again.findViewById<TextView>(R.id.tv_downloads).text.toString())
+
+        // once five minutes have passed, a server that can't be reached leaves the cache to show
+        server.shutdown()
+        WebController::class.java.getDeclaredField("loadTime").apply { isAccessible = true }.setLong(null, 0)
+        val unreachable = launch()
+        waitFor { unreachable.loaded() }
     }
 
     @Test

@@ -21,7 +21,7 @@ class HomeScreenStart {
     fun start() {
         val server = stubs.CatalogueServer.start()
         val activity = launch()
-        waitFor { activity.grid().childCount > 1 && (1 until activity.grid().childCount).all {
+        waitFor { activity.loaded() && (1 until activity.grid().childCount).all {
             activity.grid().getChildAt(it).findViewById<ImageView>(R.id.thumb).drawable != null } }
         println("downloads: " + activity.findViewById<TextView>(R.id.tv_downloads).text)
         println("button: " + activity.findViewById<Button>(R.id.action).text)

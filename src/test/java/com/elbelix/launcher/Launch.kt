@@ -37,6 +37,9 @@ fun waitFor(condition: () -> Boolean) {
 
 fun Activity.grid(): RecyclerView = findViewById(R.id.rv_apps)
 
+/** Whether the grid shows theme tiles. */
+fun Activity.loaded() = grid().childCount > 1 && grid().getChildAt(1).findViewById<TextView>(R.id.name) != null
+
 /** The titles of the theme tiles that the grid shows, in order. */
 fun Activity.titles() = (1 until grid().childCount).map { grid().getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
 
@@ -51,5 +54,5 @@ fun offline(catalogue: String? = File("stubs/catalogue/contents.json").readText(
 /** Starts the app on the cached catalogue and waits until its themes show. */
 fun launchLoaded(): Activity {
     offline()
-    return launch().also { activity -> waitFor { activity.grid().childCount > 1 } }
+    return launch().also { activity -> waitFor { activity.loaded() } }
 }

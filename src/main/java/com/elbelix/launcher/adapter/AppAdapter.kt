@@ -105,8 +105,8 @@ class AppAdapter(private val appController: AppController): RecyclerView.Adapter
         }
     }
 
-    // one extra row for the header
-    override fun getItemCount() = apps.size + 1
+    // one extra row for the header, and the empty-state row when there are no apps
+    override fun getItemCount() = if (apps.isEmpty()) 2 else apps.size + 1
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         when (holder) {
