@@ -232,13 +232,13 @@ class AppController(val activity: Activity) {
         popup.show()
     }
 
-    fun open(packag: String) {
+    fun open(packageName: String) {
         try {
             // The market scheme fails with an exception when no store app handles it, so the web
             // page is used instead; that second call is not guarded.
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packag")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
         } catch (e: Exception) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packag")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
 

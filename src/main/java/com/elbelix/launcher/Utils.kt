@@ -8,9 +8,9 @@ import com.elbelix.launcher.model.App
 
 import org.json.JSONObject
 
-fun isInstalled(context: Context, packag: String): Boolean {
+fun isInstalled(context: Context, packageName: String): Boolean {
     return try {
-        context.packageManager.getPackageInfo(packag, 0)
+        context.packageManager.getPackageInfo(packageName, 0)
         true
     } catch (e: PackageManager.NameNotFoundException) {
         false

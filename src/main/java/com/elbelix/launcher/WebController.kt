@@ -87,11 +87,11 @@ object WebController {
                 val item = jArray.getJSONObject(i)
                 val app = item.toApp()
                 // This entry only supplies the download count and is never listed.
-                if (app.packag == "lemon.slice.launcher.theme"){
+                if (app.packageName == "lemon.slice.launcher.theme"){
                     downloads = app.download
                 } else {
                     // Themes already installed on the device are left out.
-                    if (!isInstalled(context, app.packag) )
+                    if (!isInstalled(context, app.packageName) )
                         dArray.add(app)
                 }
             }

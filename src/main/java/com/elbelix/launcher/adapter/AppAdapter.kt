@@ -116,7 +116,7 @@ class AppAdapter(private val appController: AppController): RecyclerView.Adapter
                 holder.setData(apps[position - 1])
                 // The listener captures the position from bind time, so it relies on a rebind
                 // after the list changes.
-                holder.itemView.setOnClickListener { appController.open(apps[position - 1].packag) }
+                holder.itemView.setOnClickListener { appController.open(apps[position - 1].packageName) }
             }
         }
     }
