@@ -169,7 +169,7 @@ class AppController(val activity: Activity) {
                 try {
                     // The extra names this theme's package to the target launcher; the preference
                     // write and finish() run only if startActivity did not throw.
-                    activity.startActivity(Intent(WebController.APP_ACTION).putExtra("package", "lemon.slice.launcher.theme").setPackage(WebController.APP_PACKNAME))
+                    activity.startActivity(Intent(WebController.APP_ACTION).putExtra("package", BuildConfig.APPLICATION_ID).setPackage(WebController.APP_PACKNAME))
                     val editor = activity.getSharedPreferences("data_pref", Context.MODE_PRIVATE)?.edit()
                     editor?.putBoolean("APP_APPLIED_REQUESTED", true)?.putLong("popup_time_alert", System.currentTimeMillis())?.apply()
                     activity.finish()
@@ -195,7 +195,7 @@ class AppController(val activity: Activity) {
                 // Clipboard failures are ignored; the store page has already been opened.
                 try {
                     val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                    clipboard?.setPrimaryClip(ClipData.newPlainText("package", "lemon.slice.launcher.theme"))
+                    clipboard?.setPrimaryClip(ClipData.newPlainText("package", BuildConfig.APPLICATION_ID))
                 } catch (e: Exception) { }
             }
             .setNegativeButton(R.string.dl_ask_later) { _, _ -> }
@@ -210,7 +210,7 @@ class AppController(val activity: Activity) {
         popup.setOnMenuItemClickListener { item ->
             when (item?.itemId) {
                 R.id.ac_rate -> {
-                    open("lemon.slice.launcher.theme")
+                    open(BuildConfig.APPLICATION_ID)
                 }
 
                 R.id.ac_share -> {
@@ -250,7 +250,7 @@ class AppController(val activity: Activity) {
 
         val alert = AlertDialog.Builder(activity).setTitle(R.string.dl_review_caption).setMessage(R.string.dl_review_text)
             .setPositiveButton(R.string.popup_rate) { _, _ ->
-                open("lemon.slice.launcher.theme")
+                open(BuildConfig.APPLICATION_ID)
                 // Counted only on the positive button, so "ask later" never uses up one of the
                 // five allowed prompts.
                 var rateCount = preferences.getInt("popup_yes_count", 0)

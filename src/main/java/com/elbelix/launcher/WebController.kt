@@ -87,7 +87,7 @@ object WebController {
                 val item = jArray.getJSONObject(i)
                 val app = item.toApp()
                 // This entry only supplies the download count and is never listed.
-                if (app.packageName == "lemon.slice.launcher.theme"){
+                if (app.packageName == BuildConfig.APPLICATION_ID){
                     downloads = app.download
                 } else {
                     // Themes already installed on the device are left out.
