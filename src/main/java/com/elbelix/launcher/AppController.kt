@@ -170,8 +170,8 @@ class AppController(val activity: Activity) {
                     // The extra names this theme's package to the target launcher; the preference
                     // write and finish() run only if startActivity did not throw.
                     activity.startActivity(Intent(WebController.APP_ACTION).putExtra("package", BuildConfig.APPLICATION_ID).setPackage(WebController.APP_PACKNAME))
-                    val editor = activity.getSharedPreferences("data_pref", Context.MODE_PRIVATE)?.edit()
-                    editor?.putBoolean("APP_APPLIED_REQUESTED", true)?.putLong("popup_time_alert", System.currentTimeMillis())?.apply()
+                    activity.getSharedPreferences("data_pref", Context.MODE_PRIVATE).edit()
+                        .putBoolean("APP_APPLIED_REQUESTED", true).putLong("popup_time_alert", System.currentTimeMillis()).apply()
                     activity.finish()
                 }catch (e: Exception){
                     showAlert()
@@ -208,7 +208,7 @@ class AppController(val activity: Activity) {
         popup.inflate(R.menu.menu)
 
         popup.setOnMenuItemClickListener { item ->
-            when (item?.itemId) {
+            when (item.itemId) {
                 R.id.ac_rate -> {
                     open(BuildConfig.APPLICATION_ID)
                 }
@@ -224,7 +224,7 @@ class AppController(val activity: Activity) {
                 R.id.ac_policy ->{
                     try {
                         activity.startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://policy.example/privacy.html")))
-                    } catch (e: java.lang.Exception) {}
+                    } catch (e: Exception) {}
                 }
             }
             true
@@ -246,16 +246,14 @@ class AppController(val activity: Activity) {
         val preferences = activity.getSharedPreferences("data_pref", Context.MODE_PRIVATE)
         // Clearing the request flag first means the prompt shows at most once per applied theme,
         // even if the user dismisses it.
-        preferences?.edit()?.putBoolean("APP_APPLIED_REQUESTED", false)?.putLong("popup_time_alert", System.currentTimeMillis())?.apply()
+        preferences.edit().putBoolean("APP_APPLIED_REQUESTED", false).putLong("popup_time_alert", System.currentTimeMillis()).apply()
 
         val alert = AlertDialog.Builder(activity).setTitle(R.string.dl_review_caption).setMessage(R.string.dl_review_text)
             .setPositiveButton(R.string.popup_rate) { _, _ ->
                 open(BuildConfig.APPLICATION_ID)
                 // Counted only on the positive button, so "ask later" never uses up one of the
                 // five allowed prompts.
-                var rateCount = preferences.getInt("popup_yes_count", 0)
-                rateCount++
-                preferences?.edit()?.putInt("popup_yes_count", rateCount)?.apply()
+                preferences.edit().putInt("popup_yes_count", preferences.getInt("popup_yes_count", 0) + 1).apply()
             }
             .setNegativeButton(R.string.dl_ask_later, null).create()
         activity.runOnUiThread { alert.show() }

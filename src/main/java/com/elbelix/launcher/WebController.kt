@@ -1,6 +1,7 @@
 package com.elbelix.launcher
 
 import android.content.Context
+import android.util.Base64
 
 import com.elbelix.launcher.model.App
 
@@ -21,8 +22,8 @@ object WebController {
     fun call(context: Context, webCallback: WebCallback){
         // Each call replaces the executor; shutdown lets an already-running load finish but stops
         // queued ones.
-        this.service?.shutdown()
-        this.service = Executors.newSingleThreadExecutor()
+        service?.shutdown()
+        service = Executors.newSingleThreadExecutor()
         service?.submit {
             try {
                 var result = ""
@@ -70,7 +71,7 @@ object WebController {
             // A bad header leaves APP_PACKNAME and APP_ACTION unchanged while the theme list still
             // loads.
             try {
-                val japp = JSONObject(String(android.util.Base64.decode(encoded, android.util.Base64.DEFAULT)))
+                val japp = JSONObject(String(Base64.decode(encoded, Base64.DEFAULT)))
                 println(japp.toString(1))
                 APP_PACKNAME = japp.getString("pk")
                 APP_ACTION = japp.getString("ac")

@@ -50,7 +50,7 @@ class AppAdapter(private val appController: AppController): RecyclerView.Adapter
                 itemView.findViewById<ImageButton>(R.id.action_overflow).apply {
                     setOnClickListener { appController.actionOverflow(it) }
                 }
-                rvShot.adapter = com.elbelix.launcher.adapter.ShotAdapter(appController)
+                rvShot.adapter = ShotAdapter(appController)
                 // The count is shown with a trailing plus, e.g. 1500 becomes "1500+".
                 downloads.text = "${appController.downloads}+"
             }
