@@ -71,8 +71,8 @@ class AppController(val activity: Activity) {
             val rateCount = preferences.getInt("popup_yes_count", 0)
             // Rate prompt waits at least five minutes (300000 ms) after popup_time_alert was
             // stamped, and stops once the user has tapped rate five times.
-            val flag = System.currentTimeMillis() - time > (1000 * 60 * 5)
-            showRate = requested && flag && rateCount < 5
+            val waited = System.currentTimeMillis() - time > (1000 * 60 * 5)
+            showRate = requested && waited && rateCount < 5
         }
 
         //load

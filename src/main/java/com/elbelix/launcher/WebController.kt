@@ -81,7 +81,7 @@ object WebController {
 
             val jArray = jObj.getJSONArray("themes")
 
-            val dArray = ArrayList<App>()
+            val themes = ArrayList<App>()
             var downloads = 500
 
             for (i in 0 until jArray.length()){
@@ -93,14 +93,14 @@ object WebController {
                 } else {
                     // Themes already installed on the device are left out.
                     if (!isInstalled(context, app.packageName) )
-                        dArray.add(app)
+                        themes.add(app)
                 }
             }
             // Sorted by download count, highest first.
-            if (dArray.size > 1)
-                dArray.sortByDescending { it.download }
+            if (themes.size > 1)
+                themes.sortByDescending { it.download }
 
-            callback.success(downloads, dArray)
+            callback.success(downloads, themes)
 
         } catch (e: Exception) {
             callback.failed()
